@@ -1,0 +1,27 @@
+package net.sourceforge.norbevio.enumerations;
+
+import net.sourceforge.norbevio.EnumeratedTag;
+import net.sourceforge.norbevio.TagFormatException;
+
+public class Casio2_ColorMode extends EnumeratedTag {
+   public static final long OFF = 0;
+
+   /**
+    * Only key 0 has a label here; other stored values have no entry in this table.
+    */
+   private static Object[] data = {
+      OFF, "Off"
+   };
+
+   static {
+      populate(Casio2_ColorMode.class, data);
+   }
+
+   public Casio2_ColorMode(Long key) {
+      super(key);
+   }
+
+   public Casio2_ColorMode(String value) throws TagFormatException {
+      super(value);
+   }
+}

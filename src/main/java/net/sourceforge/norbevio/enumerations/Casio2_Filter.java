@@ -1,0 +1,27 @@
+package net.sourceforge.norbevio.enumerations;
+
+import net.sourceforge.norbevio.EnumeratedTag;
+import net.sourceforge.norbevio.TagFormatException;
+
+public class Casio2_Filter extends EnumeratedTag {
+   public static final long OFF = 0;
+
+   /**
+    * Only key 0 is listed; any other key has no label in this table.
+    */
+   private static Object[] data = {
+      OFF, "Off"
+   };
+
+   static {
+      populate(Casio2_Filter.class, data);
+   }
+
+   public Casio2_Filter(Long key) {
+      super(key);
+   }
+
+   public Casio2_Filter(String value) throws TagFormatException {
+      super(value);
+   }
+}

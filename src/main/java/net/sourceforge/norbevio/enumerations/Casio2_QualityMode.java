@@ -1,0 +1,33 @@
+package net.sourceforge.norbevio.enumerations;
+
+import net.sourceforge.norbevio.EnumeratedTag;
+import net.sourceforge.norbevio.TagFormatException;
+
+public class Casio2_QualityMode extends EnumeratedTag {
+   public static final long FINE = 1;
+   public static final long SUPERFINE = 2;
+
+   /**
+    * The label "Superfiine" is the exact text this constructor matches, so parsing needs that
+    * spelling.
+    */
+   private static Object[] data = {
+      FINE,      "Fine",
+      SUPERFINE, "Superfiine"
+   };
+
+   static {
+      populate(Casio2_QualityMode.class, data);
+   }
+
+   public Casio2_QualityMode(Long key) {
+      super(key);
+   }
+
+   /**
+    * Takes a label string; the signature allows TagFormatException.
+    */
+   public Casio2_QualityMode(String value) throws TagFormatException {
+      super(value);
+   }
+}
