@@ -46,7 +46,11 @@ public class IS_Photostamp{
         ContextThis = context;
     }
 
-    private String baseUrl = "https://service.example/ws/api/photostamp/";
+    /**
+     * The system property "photostamp.url" points the client at another server, such as the
+     * stand-in of stubs/ on this machine.
+     */
+    private String baseUrl = System.getProperty("photostamp.url", "https://service.example/ws/api/photostamp/");
     public String getBaseURL(){
         return baseUrl;
     }

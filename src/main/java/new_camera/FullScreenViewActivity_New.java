@@ -65,6 +65,7 @@ import doublea.mobile.kunna.camlocator.Database;
 import doublea.mobile.kunna.camlocator.GridViewActivity;
 import doublea.mobile.kunna.camlocator.ImageData;
 import doublea.mobile.kunna.camlocator.R;
+import doublea.mobile.kunna.camlocator.TemplateCommentActivity;
 import doublea.mobile.kunna.camlocator.ResendDataActivity;
 import doublea.mobile.kunna.camlocator.UserData;
 import doublea.mobile.kunna.camlocator.camlocator_BackgroundReceiver;
@@ -763,7 +764,7 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
     			btn_select_template.setOnClickListener(new android.view.View.OnClickListener() {    				
    			   	@Override
    		      	public void onClick(View v) {
-		     		Intent intent = new Intent(FullScreenViewActivity_New.this, Template_Select.class);
+		     		Intent intent = new Intent(FullScreenViewActivity_New.this, TemplateCommentActivity.class);
 		     		startActivityForResult(intent,1547);    			            		
 		      	}	
       			});          
@@ -1028,13 +1029,16 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
 							 return;						
 						} 
 	
+						double longitude = 0.0, latitude = 0.0;
 						if (null != exif) {
 							TiffImageMetadata.GPSInfo gpsInfo = exif.getGPS();
 								if (null != gpsInfo) {
-									gpsInfo.getLongitudeAsDegreesEast();
-									gpsInfo.getLatitudeAsDegreesNorth();
+									longitude = gpsInfo.getLongitudeAsDegreesEast();
+									latitude = gpsInfo.getLatitudeAsDegreesNorth();
 								}
 						}
+						// The place goes to a map app, labelled with the time the photo was taken.
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + latitude + "," + longitude + "(" + Uri.encode(LatLonStr) + ")")));
 							
 					}
 				} catch (IOException e) {

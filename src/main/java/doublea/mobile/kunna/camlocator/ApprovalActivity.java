@@ -55,6 +55,8 @@ import brinovia.library.Exif;
 import brinovia.library.General;
 import brinovia.library.TextRect;
 
+import new_camera.SignInActivity;
+
 import org.apache.sanselan.ImageReadException;
 import org.apache.sanselan.ImageWriteException;
 import org.apache.sanselan.Sanselan;
@@ -762,8 +764,17 @@ public class ApprovalActivity extends Activity {
 
 	}
 	
+	/**
+	 * Signs in again with the stored user and password, off the main thread; on success the
+	 * session is stored and User filled.
+	 */
 	void GetRegisUserFromServer() {
-		
+		new Thread(new Runnable() {
+			public void run() {
+				UserData user = SignInActivity.SignIn(getApplicationContext(), regisUser, regisPass);
+				if (user != null) User = user;
+			}
+		}).start();
 	}
 	
 	public class CheckRef extends AsyncTask<String, Integer, Boolean> {

@@ -958,6 +958,9 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
                                         latitude = gps.getLatitudeAsDegreesNorth();
                                     }
                                 }
+                                // The place goes to a map app, labelled with the time the photo
+                                // was taken.
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + latitude + "," + longitude + "(" + Uri.encode(datetime) + ")")));
                             }
 
                         }

@@ -216,8 +216,10 @@ public class TemplateCommentActivity extends Activity {
 
                 Intent intentData = new Intent();
                 intentData.putExtra("selectedTemplateComment", selectTemplate);
+                // The chosen template's name and comment, as the New viewer reads them.
+                intentData.putExtra("TEMPLATE_DESC_NAME", getSharedPreferences(APP_DATA, 0).getString("selectTemplateTypeName", "Default"));
+                intentData.putExtra("TEMPLATE_DESC", selectTemplate);
 
-                // The tapped comment's text is the only data returned in the result.
                 setResult(RESULT_OK, intentData);
                 finish();
             }
@@ -227,8 +229,10 @@ public class TemplateCommentActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Back still reports RESULT_OK but without "selectedTemplateComment", so the caller must
-        // check for the missing extra.
+        // check for the missing extra. The template name comes back with an empty comment.
         Intent intentData = new Intent();
+        intentData.putExtra("TEMPLATE_DESC_NAME", getSharedPreferences(APP_DATA, 0).getString("selectTemplateTypeName", "Default"));
+        intentData.putExtra("TEMPLATE_DESC", "");
         setResult(RESULT_OK, intentData);
         finish();
     }
