@@ -1,0 +1,91 @@
+package doublea.mobile.kunna.camlocator;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import java.io.OutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import photostamp.PhotostampServer;
+
+/**
+ * Starts the photostamp web service stand-in on a free port of this machine for each test and
+ * points the app at it.
+ */
+public abstract class ServiceTest {
+    protected PhotostampServer service;
+    protected Application app;
+
+    @Before
+    public void startService() throws Exception {
+        service = new PhotostampServer(0, new File("stubs/photostamp/data.json"));
+        System.setProperty("photostamp.url", service.getUrl());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    /** Signs the user in through the app's own sign-in call, as SignInActivity does. */
+    protected void signIn(String user, String pass) {
+        assertTrue(new_camera.SignInActivity.SignIn(app, user, pass) != null);
+    }
+
+    /**
+     * Takes a photo from Camera_capture at the given place: the test plays the camera app, writing
+     * a JPEG to the EXTRA_OUTPUT it was given. Returns the intent that opens the viewer.
+     */
+    protected Intent takePhoto(Camera_capture camera, double lat, double lon) throws Exception {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+
+        camera.findViewById(R.id.buttonCapture).performClick();
+        Intent cameraIntent = shadowOf(camera).getNextStartedActivity();
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(cameraIntent.getAction())) {
+            cameraIntent = shadowOf(camera).getNextStartedActivity();
+        }
+        Uri output = cameraIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(30, 90, 160));
+        try (OutputStream os = app.getContentResolver().openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        shadowOf(camera).receiveResult(cameraIntent, android.app.Activity.RESULT_OK, null);
+        return shadowOf(camera).getNextStartedActivity();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+}
