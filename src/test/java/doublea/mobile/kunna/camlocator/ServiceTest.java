@@ -33,12 +33,19 @@ import photostamp.PhotostampServer;
 public abstract class ServiceTest {
     protected PhotostampServer service;
     protected Application app;
+    protected MediaStoreStandIn mediaStore = new MediaStoreStandIn();
 
     @Before
     public void startService() throws Exception {
         service = new PhotostampServer(0, new File("stubs/photostamp/data.json"));
         System.setProperty("photostamp.url", service.getUrl());
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the roots it found for the first test's storage folder; each test
+        // has its own folder.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -86,6 +93,6 @@ public abstract class ServiceTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("condition not reached in time", condition.getAsBoolean());
+        assertTrue("condition not reached in time; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 }
