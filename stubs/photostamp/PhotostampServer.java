@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the photostamp web service, which can't be reached from here: a small HTTP server
+ * on this machine answering the POST endpoints IS_Photostamp calls, and serving the update file
+ * that checkCurrentVersion links to and the photos of the stored check-ins. Every answer is worked
+ * out from the request, the data file (users, approvers, templates, jobs, meeting rooms, latest
+ * version) and what it has stored (check-ins, approvals, tracks, open legal jobs, bookings).
+ *
+ * Start by hand: java photostamp.PhotostampServer [port] [data file]; it prints its base URL,
+ * which the app takes as the system property photostamp.url.
+ */
 package photostamp;
 
 import com.google.gson.Gson;
@@ -24,16 +34,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the photostamp web service, which can't be reached from here: a small HTTP server
- * on this machine answering the POST endpoints IS_Photostamp calls, and serving the update file
- * that checkCurrentVersion links to and the photos of the stored check-ins. Every answer is worked
- * out from the request, the data file (users, approvers, templates, jobs, meeting rooms, latest
- * version) and what it has stored (check-ins, approvals, tracks, open legal jobs, bookings).
- *
- * Start by hand: java photostamp.PhotostampServer [port] [data file]; it prints its base URL,
- * which the app takes as the system property photostamp.url.
- */
 public class PhotostampServer {
     private static final String BASE_PATH = "/ws/api/photostamp/";
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the ColorDialog library (not served by a registry here): a dialog with a coloured
+ * header holding the title, a content text, and a positive and a negative button whose listeners
+ * get the dialog. setColor takes a colour resource id.
+ */
 package cn.refactor.lib.colordialog;
 
 import android.app.Dialog;
@@ -9,11 +14,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * Stand-in for the ColorDialog library (not served by a registry here): a dialog with a coloured
- * header holding the title, a content text, and a positive and a negative button whose listeners
- * get the dialog. setColor takes a colour resource id.
- */
 public class ColorDialog extends Dialog {
     private final TextView titleView;
     private final TextView contentView;

@@ -1,9 +1,9 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for the Google ads SDK's listener (an ad service, not rebuilt here): the callbacks the
  * viewers override, each doing nothing by default.
  */
+package com.google.android.gms.ads;
+
 public abstract class AdListener {
     public void onAdClosed() {
     }

@@ -1,8 +1,8 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for the Google ads SDK's ad request (an ad service, not rebuilt here).
  */
+package com.google.android.gms.ads;
+
 public class AdRequest {
     public static class Builder {
         public AdRequest build() {
