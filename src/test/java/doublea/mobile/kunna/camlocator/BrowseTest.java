@@ -112,7 +112,7 @@ public class BrowseTest extends ServiceTest {
     }
 
     @Test
-    public void theOldViewerSharesAFileResetsResendsAndTurnsItsButtons() throws Exception {
+    public void theOldViewerSharesListsMapsDeletesResendsResetsAndTurnsItsButtons() throws Exception {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
@@ -127,6 +127,18 @@ public class BrowseTest extends ServiceTest {
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.fromFile(new File(General.GetDirectory(NAMES[1]))), shared);
+
+        // list, then map and delete on the photo chosen
+        viewer.findViewById(R.id.ShowList).performClick();
+        Intent list = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        assertEquals(GridViewActivity.class.getName(), list.getComponent().getClassName());
+        shadowOf(viewer).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("position", 1));
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
+        viewer.findViewById(R.id.map).performClick();
+        assertTrue(shadowOf(viewer).getNextStartedActivity().getDataString().startsWith("geo:0,0?q=12.0,102.0("));
+        viewer.findViewById(R.id.Delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesbtn).performClick();
+        assertFalse(new File(General.GetDirectory(NAMES[2])).exists());
 
         viewer.findViewById(R.id.resend_data).performClick();
         assertEquals(ResendDataActivity.class.getName(),
