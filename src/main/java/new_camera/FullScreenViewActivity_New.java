@@ -65,8 +65,8 @@ import doublea.mobile.kunna.camlocator.Database;
 import doublea.mobile.kunna.camlocator.GridViewActivity;
 import doublea.mobile.kunna.camlocator.ImageData;
 import doublea.mobile.kunna.camlocator.R;
-import doublea.mobile.kunna.camlocator.TemplateCommentActivity;
 import doublea.mobile.kunna.camlocator.ResendDataActivity;
+import doublea.mobile.kunna.camlocator.TemplateCommentActivity;
 import doublea.mobile.kunna.camlocator.UserData;
 import doublea.mobile.kunna.camlocator.camlocator_BackgroundReceiver;
 
