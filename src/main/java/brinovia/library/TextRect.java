@@ -7,8 +7,8 @@ import java.util.ArrayList;
 
 /**
  * Text block drawn with one Paint: prepare wraps the text into lines no wider than maxWidth,
- * breaking at spaces where it can and at "\n" always, and keeps only the lines that fit in
- * maxHeight; draw then paints those lines from the given top-left corner.
+ * breaking at spaces where it can and at "\n" always, and keeps the lines that fit in maxHeight,
+ * the first one always; draw then paints those lines from the given top-left corner.
  */
 public class TextRect {
 	private final Paint paint;
@@ -29,7 +29,7 @@ public class TextRect {
 		ascent = -metrics.ascent;
 		lineHeight = metrics.descent - metrics.ascent;
 		if (text == null || lineHeight <= 0) return 0;
-		int maxLines = maxHeight / lineHeight;
+		int maxLines = Math.max(1, maxHeight / lineHeight);
 
 		for (String paragraph : text.split("\n", -1)) {
 			String rest = paragraph;

@@ -46,9 +46,11 @@ public class TextRectTest {
     }
 
     @Test
-    public void linesPastTheHeightAreDropped() {
+    public void linesPastTheHeightAreDroppedButTheFirstIsKept() {
         Paint paint = paint();
         int line = paint.getFontMetricsInt().descent - paint.getFontMetricsInt().ascent;
         assertEquals(2 * line, new TextRect(paint).prepare("a\nb\nc\nd", 400, 2 * line + 1));
+        // a line taller than the height is still kept
+        assertEquals(line, new TextRect(paint).prepare("a\nb", 400, line / 2));
     }
 }

@@ -158,7 +158,11 @@ public class ApplicationUpdate {
                             Intent i = new Intent (Intent.ACTION_VIEW , Uri.parse("market://details?id=doublea.mobile.kunna.camlocator"));
                             c.startActivity(i);
                         } else {
-                            ApplicationDownloadUpdate(c, AppName+".apk", OldVer, NewVer, Link);
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    ApplicationDownloadUpdate(c, AppName+".apk", OldVer, NewVer, Link);
+                                }
+                            }).start();
                         }
                     }
                 }).setNegativeListener(c.getString(R.string.update_dialog_cancel), new ColorDialog.OnNegativeListener() {

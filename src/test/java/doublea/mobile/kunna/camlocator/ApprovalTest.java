@@ -40,7 +40,8 @@ public class ApprovalTest extends ServiceTest {
                 Base64.encodeToString(new byte[] {1, 2, 3}, Base64.DEFAULT), "multistamp"));
 
         File shared = new File(android.os.Environment.getExternalStorageDirectory(), "shared.jpg");
-        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        // a camera-sized photo
+        Bitmap picture = Bitmap.createBitmap(3264, 2448, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.GRAY);
         try (FileOutputStream os = new FileOutputStream(shared)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
@@ -54,6 +55,7 @@ public class ApprovalTest extends ServiceTest {
         session.edit().putString("regisUser", "malee").putString("regisPass", "approve9").commit();
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
         ApprovalActivity approval = Robolectric.buildActivity(ApprovalActivity.class, share).setup().get();
+        assertInWindow(approval.getWindow().getDecorView(), R.id.button1, R.id.button2, R.id.button3);
         await(() -> "205".equals(session.getString("UserID", null)));
 
         approval.findViewById(R.id.button1).performClick();
@@ -66,10 +68,15 @@ public class ApprovalTest extends ServiceTest {
         await(() -> approval.findViewById(R.id.button3).isEnabled());
         assertEquals("Valid ApproveID.", ShadowToast.getTextOfLatestToast());
         File stamped = new File(approval.IntOutputPath);
-        await(stamped::exists);
+        // the temp copy goes once the stamped photo is written
+        await(() -> stamped.exists() && !new File(brinovia.library.General.GetTempImageDirectory()).exists());
 
-        int badge = BitmapFactory.decodeFile(stamped.getPath()).getPixel(320, 15);
+        Bitmap photo = BitmapFactory.decodeFile(stamped.getPath());
+        int badge = photo.getPixel(1632, 80);
         assertTrue("green badge: " + Integer.toHexString(badge), Color.green(badge) > Color.red(badge) + 30);
+        // green text below the badge (rows 49 to 342): the signer's line, then the comment
+        assertTrue("by Malee Sukjai", greenPixels(photo, 345, 455) > 100);
+        assertTrue("Go ahead", greenPixels(photo, 500, 600) > 100);
 
         approval.findViewById(R.id.button3).performClick();
         await(() -> service.stored("SaveApproval").size() == 1);
@@ -79,6 +86,18 @@ public class ApprovalTest extends ServiceTest {
         assertEquals("Go ahead", sent.get("Comment").getAsString());
         await(() -> shadowOf(approval).peekNextStartedActivity() != null);
         assertEquals(FullScreenViewActivity.class.getName(), shadowOf(approval).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static int greenPixels(Bitmap photo, int top, int bottom) {
+        int[] row = new int[photo.getWidth()];
+        int count = 0;
+        for (int y = top; y < bottom; y++) {
+            photo.getPixels(row, 0, row.length, 0, y, row.length, 1);
+            for (int pixel : row) {
+                if (Color.green(pixel) > Color.red(pixel) + 60 && Color.green(pixel) > Color.blue(pixel) + 60) count++;
+            }
+        }
+        return count;
     }
 
     @Test

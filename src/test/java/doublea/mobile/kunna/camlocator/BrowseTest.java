@@ -42,6 +42,8 @@ import brinovia.library.General;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseTest extends ServiceTest {
     static final String[] NAMES = {"20261201090000.jpg", "20261203090000.jpg", "20261202090000.jpg"};
+    static final int[] BUTTONS = {R.id.ShowList, R.id.Delete, R.id.share, R.id.UseImage, R.id.ResetCap,
+            R.id.map, R.id.resend_data};
 
     /** Three photos taken on three days, each at another place. */
     @Before
@@ -73,6 +75,7 @@ public class BrowseTest extends ServiceTest {
     @Test
     public void theNewViewerPagesNewestFirstListsMapsSharesAndDeletesAfterAsking() throws Exception {
         FullScreenViewActivity_New viewer = Robolectric.buildActivity(FullScreenViewActivity_New.class).setup().get();
+        assertInWindow(viewer.getWindow().getDecorView(), BUTTONS);
         ViewPager pager = viewer.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
 
@@ -117,6 +120,7 @@ public class BrowseTest extends ServiceTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         FullScreenViewActivity viewer = Robolectric.buildActivity(FullScreenViewActivity.class).setup().get();
+        assertInWindow(viewer.getWindow().getDecorView(), BUTTONS);
 
         // held upright: the buttons turn a quarter
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()

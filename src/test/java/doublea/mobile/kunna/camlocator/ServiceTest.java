@@ -1,5 +1,6 @@
 package doublea.mobile.kunna.camlocator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.OutputStream;
 
@@ -85,6 +91,26 @@ public abstract class ServiceTest {
         }
         shadowOf(camera).receiveResult(cameraIntent, android.app.Activity.RESULT_OK, null);
         return shadowOf(camera).getNextStartedActivity();
+    }
+
+    /**
+     * A user can reach and read each control: it lies whole inside its window, a button's word
+     * stands on one line and a button's image is scaled to fit it.
+     */
+    protected static void assertInWindow(View window, int... ids) {
+        for (int id : ids) {
+            View view = window.findViewById(id);
+            String name = view.getResources().getResourceEntryName(view.getId());
+            Rect shown = new Rect();
+            assertTrue(name + " inside the window", view.getGlobalVisibleRect(shown)
+                    && shown.width() == view.getWidth() && shown.height() == view.getHeight());
+            if (view instanceof TextView) assertEquals(name + " on one line", 1, ((TextView) view).getLineCount());
+            if (view instanceof ImageView) {
+                RectF image = new RectF(((ImageView) view).getDrawable().getBounds());
+                ((ImageView) view).getImageMatrix().mapRect(image);
+                assertTrue(name + " image fits", image.width() <= view.getWidth());
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */

@@ -52,6 +52,9 @@ public class StampNewViewerTest extends ServiceTest {
     void comment(String text, String ref1, String ref2) throws Exception {
         viewer.findViewById(R.id.comment).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertInWindow(dialog.getWindow().getDecorView(),
+                R.id.btn_select_template, R.id.btn_use_previous, R.id.btn_submit, R.id.btn_cancel);
         ((EditText) dialog.findViewById(R.id.txt_template_desc)).setText(text);
         ((EditText) dialog.findViewById(R.id.editTextRef1)).setText(ref1);
         ((EditText) dialog.findViewById(R.id.editTextRef2)).setText(ref2);

@@ -34,7 +34,12 @@ public class StampOldViewerTest extends ServiceTest {
 
     Dialog openComment(FullScreenViewActivity viewer) {
         viewer.findViewById(R.id.comment).performClick();
-        return ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertInWindow(dialog.getWindow().getDecorView(), R.id.comment_des, R.id.LastText, R.id.buttonTemplateForm, R.id.input_ok);
+        int comment = dialog.findViewById(R.id.comment_des).getWidth();
+        assertTrue("comment field readable: " + comment, comment >= app.getResources().getDisplayMetrics().widthPixels / 2);
+        return dialog;
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest extends ServiceTest {
@@ -64,9 +67,13 @@ public class VersionCheckTest extends ServiceTest {
     }
 
     @Test
-    public void versionNewIsDownloadedWithProgressAndHandedToTheInstaller() throws Exception {
+    public void versionNewIsDownloadedWithTheProgressDialogShownAndHandedToTheInstaller() throws Exception {
         service.getData().getAsJsonObject("version").addProperty("VersionName", "new");
         Camera_capture camera = startWithSession("somchai", "stamp123");
+        // the app exits once the installer has the file: the exit waits until the download
+        // dialog is seen, and then is stopped
+        CountDownLatch dialogShown = new CountDownLatch(1);
+        String[] exit = {null};
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -75,17 +82,25 @@ public class VersionCheckTest extends ServiceTest {
 
             @Override
             public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
+                try {
+                    exit[0] = dialogShown.await(5, TimeUnit.SECONDS) ? "exit " + status : "exit before the download dialog showed";
+                } catch (InterruptedException e) {
+                    exit[0] = "interrupted";
+                }
+                throw new SecurityException(exit[0]);
             }
         });
         try {
             click(ShadowDialog.getLatestDialog(), "Update");
-            throw new AssertionError("the app exits after handing on the download");
-        } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
+            await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.DownloadProgress) != null
+                    && ShadowDialog.getLatestDialog().isShowing());
+            dialogShown.countDown();
+            await(() -> exit[0] != null);
         } finally {
             System.setSecurityManager(before);
         }
+        assertEquals("exit 0", exit[0]);
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent installer = shadowOf(camera).getNextStartedActivity();
         while (installer != null && !"application/vnd.android.package-archive".equals(installer.getType())) {
@@ -96,7 +111,6 @@ public class VersionCheckTest extends ServiceTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "download/Photo Stamp.apk"), apk);
         assertArrayEquals(Files.readAllBytes(new File("stubs/photostamp/camlocator-update.apk").toPath()), Files.readAllBytes(apk.toPath()));
 
-        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.DownloadProgress) != null);
         Dialog download = ShadowDialog.getLatestDialog();
         assertEquals(100, ((ProgressBar) download.findViewById(R.id.DownloadProgress)).getProgress());
         assertTrue(((TextView) download.findViewById(R.id.DownloadDetail)).getText().toString().contains("new"));
