@@ -31,7 +31,8 @@ public class PhotoCheckin{
         public boolean isGPS;
 
         /**
-         * Leaves out Base64, which keeps log output short when the photo payload is large.
+         * Leaves out Base64, which keeps log output short when the photo payload is large, and Pass,
+         * so the password never reaches the log.
          */
         @Override
         public String toString() {
@@ -40,7 +41,6 @@ public class PhotoCheckin{
                     ", AgentCode='" + AgentCode + '\'' +
                     ", UserID=" + UserID +
                     ", User='" + User + '\'' +
-                    ", Pass='" + Pass + '\'' +
                     ", CreateDateTime='" + CreateDateTime + '\'' +
                     ", IMEI='" + IMEI + '\'' +
                     ", VerstionAndroid=" + VerstionAndroid +

@@ -517,6 +517,9 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
 		    		SimpleDateFormat runningFormat = new SimpleDateFormat("SSS");
 		    		runningGenID++;
 		    		String runningStamp = User.UserID + "-" + runningGenID + runningFormat.format(new Date());
+		    		EditText editTextRef1 = (EditText)commentDialog.findViewById(R.id.editTextRef1);
+		    		editTextRef1.setText(runningStamp);
+		    		editTextRef1.setEnabled(false);
 	    		} else if (selectTemplateTypeName.toLowerCase().equals("advisor")) {	
 		    		TextInfoPre = AppData.getString("TextInfoPre", null);
 		    		Log.e("brinovia","==========>comment onClick TextInfoPre: " + TextInfoPre);    		
@@ -525,6 +528,9 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
 			    		SimpleDateFormat runningFormat = new SimpleDateFormat("SSS");
 			    		runningGenID++;
 			    		String runningStamp = User.UserID + "-" + runningGenID + runningFormat.format(new Date());
+			    		EditText editTextRef1 = (EditText)commentDialog.findViewById(R.id.editTextRef1);
+			    		editTextRef1.setText(runningStamp);
+			    		editTextRef1.setEnabled(false);
 		    		}
     			} else if (selectTemplateTypeName.toLowerCase().equals("legal")) {
 		    		TextInfoPre = AppData.getString("TextInfoPre", null);
@@ -558,8 +564,9 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
  	    			    EditText editTextRef2 = (EditText)((Dialog)commentDialog).findViewById(R.id.editTextRef2);  
  	    			    if (!editTextRef1.getText().toString().equals("") || !editTextRef2.getText().toString().equals("")) {
  	    			    	// Commas are removed from each reference because DrawBitmap later
- 	    			    	// treats the comma as the only separator between ref1 and ref2.
- 	    			    	TextInfo = txt_template_desc.getText().toString() + " #{"+ editTextRef1.getText().toString().replace(",", "") + "," + editTextRef2.getText().toString().replace(",", "") + "}";    
+ 	    			    	// treats the comma as the only separator between ref1 and ref2. A
+ 	    			    	// previous text brings its own reference block, which these replace.
+ 	    			    	TextInfo = txt_template_desc.getText().toString().replaceAll(" #\\{.*\\}$", "") + " #{"+ editTextRef1.getText().toString().replace(",", "") + "," + editTextRef2.getText().toString().replace(",", "") + "}";    
  	    			    }
  	    			    
  	    				// The stored "TextInfoPre" preference keeps the full text with the
@@ -778,7 +785,7 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
 				if (selectTemplateTypeName.toLowerCase().equals("hrms")){
 			      	Toast.makeText(getApplicationContext(),"HRMS can not use here", Toast.LENGTH_LONG).show();     
 			    } else {
-			    	  if (TextInfoPre.length() > 0) {
+			    	  if (TextInfoPre != null && TextInfoPre.length() > 0) {
 						processPhoto();			    		  
 			    	  } 
 			      }
@@ -1257,8 +1264,8 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
     		editor2.putInt("runningGenID", runningGenID);	
     		editor2.commit();
           
-			// The result is returned only when the stamped file exists on disk.
-			if (new File(IntOutputFile.getPath()).exists()){
+			// The result is returned only when the photo was stamped and the file exists on disk.
+			if (result && new File(IntOutputFile.getPath()).exists()){
 				Intent IntSharing = new Intent();
 				IntSharing.putExtra("after_comment",true);
 				IntSharing.putExtra("after_comment_selectTemplateTypeName",selectTemplateTypeName);
@@ -1266,6 +1273,8 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
 				IntSharing.putExtra("after_comment_RefID1",RefID1 );
 				IntSharing.putExtra("after_comment_RefID2",RefID2 );
 				setResult(RESULT_OK, IntSharing);
+				// noComment is cleared by now, so onStop would not schedule the alarm again.
+				StartCDS_BackGroundTask();
 				finish();
 			}
 
@@ -1322,6 +1331,8 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
         		DeleteTempimage();
         		System.gc();
         	} catch (Exception e) {
+        		e.printStackTrace();
+        		return false;
         	}        		        	
         	return true;
         }
@@ -1369,17 +1380,15 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
 					textString = TextInfo.substring(0, start);
 					// start + 3 skips " #{" and length() - 1 drops the closing brace.
 					textSmall2 = TextInfo.substring(start + 3, TextInfo.length() - 1);
+					lenwithComma = textSmall2.indexOf(",");
 					textSmall2 = textSmall2.replace(",", " ");
-					lenwithComma = textSmall2.indexOf(" ");
 				} else {
 					textString = TextInfo;
 				}
-				// References are split only when a space separates them, which the comma
-				// replacement above guarantees when both parts are present.
+				// References are split at the comma, which submit keeps out of each reference.
 				if (lenwithComma > 0) {
-					String arrtext[] = textSmall2.split(" ");
-					textSmall2 = textSmall2.replace(arrtext[arrtext.length - 1], "");
-					textSmall3 = arrtext[arrtext.length - 1];
+					textSmall3 = textSmall2.substring(lenwithComma + 1);
+					textSmall2 = textSmall2.substring(0, lenwithComma);
 				}
 
 			    if ( !textString.equals(""))   {                 
@@ -1398,14 +1407,14 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
 				    	textSmall2=textString.substring(29,59);
 				    	textString = textString.substring(0,29);
 				    } else if ( textString.length()>90 && textString.length()<=120)	{
-				    	textSmall4=textString.substring(90,textString.length());
-				    	textSmall3=textString.substring(60,89);
-				    	textSmall2=textString.substring(30,59);
+				    	textSmall4=textString.substring(89,textString.length());
+				    	textSmall3=textString.substring(59,89);
+				    	textSmall2=textString.substring(29,59);
 				        textString = textString.substring(0,29);
 				    } else if ( textString.length()>120){
-				    	textSmall4 = textString.substring(90,119);
-				    	textSmall3 = textString.substring(60,89);
-				    	textSmall2 = textString.substring(30,59);
+				    	textSmall4 = textString.substring(89);
+				    	textSmall3 = textString.substring(59,89);
+				    	textSmall2 = textString.substring(29,59);
 				    	textString = textString.substring(0,29);
 				    }
 			    }			    
@@ -1467,8 +1476,9 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
             v.put(Images.Media.LATITUDE, CaptureLat);
             v.put(Images.Media.LONGITUDE, CaptureLon);
             v.put(Images.Media.DATE_TAKEN, CaptureTime);
-            v.put(Images.Media.DATE_ADDED, CaptureTime);
-            // MediaStore expects DATE_MODIFIED in seconds, while DATE_TAKEN is in milliseconds.
+            v.put(Images.Media.DATE_ADDED, CaptureTime/1000);
+            // MediaStore expects DATE_ADDED and DATE_MODIFIED in seconds, while DATE_TAKEN is in
+            // milliseconds.
             v.put(Images.Media.DATE_MODIFIED, CaptureTime/1000);
             File f = new File(imagePath);
             File parent = f.getParentFile();
@@ -1499,11 +1509,10 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
 
 			// ExifRewriter reads the original while writing, so output goes to a ".temp" sibling
 			// that then replaces the original.
-			modifyCreationTime((JpegImageMetadata) Sanselan.getMetadata( OutputFilePhotoT ), OutputFilePhotoT, OutputFilePhotoNew);
-
-			// The rename happens only if the original was deleted. Otherwise the original stays
-			// and the .temp file remains beside it.
-			if (OutputFilePhotoT.delete()) {
+			// The rename happens only if the rewrite succeeded and the original was deleted.
+			// Otherwise the original stays, and any .temp file remains beside it.
+			if (modifyCreationTime((JpegImageMetadata) Sanselan.getMetadata( OutputFilePhotoT ), OutputFilePhotoT, OutputFilePhotoNew)
+					&& OutputFilePhotoT.delete()) {
 				OutputFilePhotoNew.renameTo(OutputFilePhotoT);
 			}
  
@@ -1517,7 +1526,7 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
     }
 
 	@SuppressLint("SimpleDateFormat")
-	void modifyCreationTime(JpegImageMetadata jpegMetadata,
+	boolean modifyCreationTime(JpegImageMetadata jpegMetadata,
 							File OutputFilePhotoT ,File OutputFilePhotoNew){
 		OutputStream os = null;
 		try {
@@ -1526,7 +1535,8 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
 			TiffField photoTakenTime = jpegMetadata.findEXIFValue(ExifTagConstants.EXIF_TAG_CREATE_DATE);
 
 			DateFormat df = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
-			// the stored create date is only checked; the new dates come from CaptureTime
+			// the stored create date is only checked, and missing EXIF or a missing or malformed
+			// date skips the rewrite; the new dates come from CaptureTime
 			df.parse(photoTakenTime.getValue().toString());
 
 			String newComment = "";
@@ -1568,13 +1578,14 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
 
 			os.close();
 			os = null;
+			return true;
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} catch (ImageReadException ex) {
 			ex.printStackTrace();
 		} catch (ImageWriteException ex) {
 			ex.printStackTrace();
-		} catch  (ParseException ex) {
+		} catch  (ParseException | NullPointerException ex) {
 			ex.printStackTrace();
 		} finally {
 			if (os != null) {
@@ -1585,6 +1596,7 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
 				}
 			}
 		}
+		return false;
 	}
 
     @SuppressLint("DefaultLocale")
@@ -1896,6 +1908,16 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
         } catch (IOException e) {
             e.printStackTrace();
         }
+		runnable = new Runnable() {
+			@Override
+			public void run() {
+				if(mp.isPlaying()) {
+					bt.setImageResource(R.drawable.ic_play_arrow_white_48dp);
+				} else {
+					bt.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
+				}
+			}
+		};
 		new Thread() {
 			public void run() {
 				try {
@@ -1913,16 +1935,6 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
 				}
 			}
 		}.start();
-		runnable = new Runnable() {
-			@Override
-			public void run() {
-				if(mp.isPlaying()) {
-					bt.setImageResource(R.drawable.ic_play_arrow_white_48dp);
-				} else {
-					bt.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
-				}
-			}
-		};
     }
 
 	public static Intent shareExludingApp(Context context, String excludingApp, Uri outputFileUri, String text) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -50,9 +51,13 @@ public class PagesTest {
         ViewPager pager = new ViewPager(activity);
         activity.setContentView(pager);
         String video = General.GetDirectory("20261203080000.mp4");
-        FullScreenVideoAdapter adapter = new FullScreenVideoAdapter(activity, new ArrayList<>(Arrays.asList(video)));
+        FullScreenVideoAdapter adapter = new FullScreenVideoAdapter(activity,
+                new ArrayList<>(Arrays.asList(video, General.GetDirectory("20261202080000.mp4"))));
         pager.setAdapter(adapter);
-        View page = (View) adapter.instantiateItem(pager, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the pager has built the next page too; the shown one comes first
+        assertEquals(2, pager.getChildCount());
+        View page = pager.getChildAt(0);
         assertTrue(adapter.isViewFromObject(page, page));
 
         adapter.play(0);

@@ -24,8 +24,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -105,16 +107,14 @@ public class General {
 	}
 	
 	public static void copy(File src, File dst) throws IOException {
-	    FileInputStream in = new FileInputStream(src);
-	    FileOutputStream out = new FileOutputStream(dst);
+	    try (FileInputStream in = new FileInputStream(src);
+	         FileOutputStream out = new FileOutputStream(dst)) {
 	    // Transfer bytes from in to out
 	    
 	    FileChannel inChannel = in.getChannel();
 	    FileChannel outChannel = out.getChannel();
 	    inChannel.transferTo(0, inChannel.size(), outChannel);
-	    
-	    in.close();
-	    out.close();
+	    }
 	}
 	
 	public static float get_x_distance(double lon_a, double lon_b) {
@@ -162,9 +162,19 @@ public class General {
 		try {
 			File file = new File(GetStoreDir(fileName));
 	        FileInputStream fileInputStream = new FileInputStream(file);
-	        ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream); 
+	        // The file lies on shared storage, so only java.lang and java.util classes are read back.
+	        try (ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream) {
+	        	@Override
+	        	protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+	        		if (!desc.getName().matches("\\[*(L?java\\.(lang|util)\\.[\\w.$]+;?|[ZBCSIJFD])"))
+	        			throw new InvalidClassException(desc.getName(), "not read from shared storage");
+	        		return super.resolveClass(desc);
+	        	}
+	        }) {
 	        object = (Object)objectInputStream.readObject();
-	        objectInputStream.close();
+	        } finally {
+	        	fileInputStream.close();
+	        }
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -180,9 +190,11 @@ public class General {
 		try {
 			File file = new File(GetStoreDir(fileName));
 	        FileOutputStream fileOutputStream = new FileOutputStream(file);
-	        ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream); 
+	        try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
 	        objectOutputStream.writeObject(object);
-	        objectOutputStream.close();
+	        } finally {
+	        	fileOutputStream.close();
+	        }
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

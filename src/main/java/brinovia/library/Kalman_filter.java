@@ -15,7 +15,7 @@ public class Kalman_filter {
 	
 	public void reset_filter(double x_in) {
 		x_est_last = x_in;
-		P_last = x_in;
+		P_last = 0;
 		x_temp_est = 0;
 		P_temp = 0;
 	}

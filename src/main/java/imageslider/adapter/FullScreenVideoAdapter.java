@@ -19,8 +19,7 @@ import doublea.mobile.kunna.camlocator.R;
 import java.util.ArrayList;
 
 /**
- * Pager of video pages; one shared VideoView field tracks only the most recently instantiated
- * page.
+ * Pager of video pages; one shared VideoView field tracks the page the pager shows.
  */
 public class FullScreenVideoAdapter extends PagerAdapter {
 
@@ -54,8 +53,8 @@ public class FullScreenVideoAdapter extends PagerAdapter {
         View viewLayout = inflater.inflate(R.layout.layout_fullscreen_video, container,
                 false);
 
-        // Overwritten on every instantiation; ViewPager creates neighbouring pages ahead of time,
-        // so this may not be the visible page.
+        // Each new page sets it; ViewPager creates neighbouring pages ahead of time, so
+        // setPrimaryItem points it back at the visible page.
         mVideoView = (VideoView) viewLayout.findViewById(R.id.VVExe);
 
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -82,16 +81,20 @@ public class FullScreenVideoAdapter extends PagerAdapter {
 
     }
 
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        mVideoView = (VideoView) ((View) object).findViewById(R.id.VVExe);
+    }
+
     /**
-     * Acts on the last created VideoView and throws if no page has been instantiated yet.
+     * Acts on the visible page's VideoView and throws if no page has been instantiated yet.
      */
     public void pausevideo() {
         mVideoView.stopPlayback();
     }
 
     /**
-     * Loads the path at the given position into the last created VideoView, whatever page that
-     * view belongs to.
+     * Loads the path at the given position into the visible page's VideoView.
      */
     public void play(int position) {
         mVideoView.setVideoURI(Uri.parse("" + _videoPaths.get(position)));

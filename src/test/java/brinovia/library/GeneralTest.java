@@ -54,6 +54,8 @@ public class GeneralTest {
         General.SaveObject("list.obj", new ArrayList<>(Arrays.asList("x", "y")));
         assertEquals(Arrays.asList("x", "y"), General.LoadObject("list.obj"));
         assertNull(General.LoadObject("missing.obj"));
+        General.SaveObject("file.obj", from);
+        assertNull(General.LoadObject("file.obj"));
     }
 
     @Test

@@ -185,7 +185,7 @@ public class ApplicationUpdate {
             c1.connect();
 
             String PATH = Environment.getExternalStorageDirectory() + "/download/";
-            DeleteFile(PATH,AppName);
+            DeleteFile("/download/",AppName);
             File file = new File(PATH);
             file.mkdirs();
 

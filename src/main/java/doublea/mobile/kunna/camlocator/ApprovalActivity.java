@@ -203,7 +203,7 @@ public class ApprovalActivity extends Activity {
 				TelephonyManager teleMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				
 				// This reads the stamped result file that PrepareImage wrote, not the shared
-				// original. If the read fails, the zero-filled buffer is still encoded and sent.
+				// original. If the read fails, nothing is sent.
 				File file = new File(IntOutputFile.getPath());
 				int size = (int) file.length();
 				byte[] bytes = new byte[size];
@@ -214,8 +214,10 @@ public class ApprovalActivity extends Activity {
 					buf.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				
 				// Base64.DEFAULT inserts line breaks every 76 characters, so the receiving service
@@ -538,9 +540,9 @@ public class ApprovalActivity extends Activity {
 	    v.put(MediaStore.Images.Media.DESCRIPTION,description);
 	    v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 	    v.put(MediaStore.Images.Media.DATE_TAKEN, CaptureTime);
-	    v.put(MediaStore.Images.Media.DATE_ADDED, CaptureTime);
-	    // DATE_TAKEN is stored in milliseconds, but DATE_MODIFIED is stored in seconds, so only
-	    // that value is divided by 1000.
+	    v.put(MediaStore.Images.Media.DATE_ADDED, CaptureTime / 1000);
+	    // DATE_TAKEN is stored in milliseconds, but DATE_ADDED and DATE_MODIFIED are stored in
+	    // seconds, so those values are divided by 1000.
 	    v.put(MediaStore.Images.Media.DATE_MODIFIED, CaptureTime / 1000);
 	    
 	    File f = new File(imagePath);
@@ -578,10 +580,9 @@ public class ApprovalActivity extends Activity {
 					getMetadata(inputFile);
 			
 			// The EXIF data is rewritten into a ".temp" sibling file. The original is replaced
-			// only if it can be deleted first; otherwise the temp file is left in place.
-			modifyCreationTime(metadata, inputFile, tempFile);
-			    
-			if(inputFile.delete()) tempFile.renameTo(inputFile);
+			// only if the rewrite succeeded and the original can be deleted first; otherwise the
+			// temp file is left in place.
+			if(modifyCreationTime(metadata, inputFile, tempFile) && inputFile.delete()) tempFile.renameTo(inputFile);
 			    
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -593,7 +594,7 @@ public class ApprovalActivity extends Activity {
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	void modifyCreationTime(JpegImageMetadata metadata, File inputFile, File tempFile)
+	boolean modifyCreationTime(JpegImageMetadata metadata, File inputFile, File tempFile)
 	{
 		OutputStream os = null;
 	    try
@@ -603,8 +604,8 @@ public class ApprovalActivity extends Activity {
 	        
 	        SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 	        // The parse result is discarded. The parse only checks that the existing create date
-	        // is readable, and a missing or malformed date skips the rewrite through the exception
-	        // handlers.
+	        // is readable, and missing EXIF or a missing or malformed date skips the rewrite
+	        // through the exception handlers.
 	        formatter.parse(creationTime.getValue().toString());
 	        
 	        Date actually = new Date(CaptureTime);
@@ -630,6 +631,7 @@ public class ApprovalActivity extends Activity {
 	        os = new BufferedOutputStream(os);
 	        new ExifRewriter().updateExifMetadataLossless(inputFile, os, set);
 	        os.close();        
+	        return true;
 	    }
 	    catch (IOException e)
 	    {
@@ -642,7 +644,7 @@ public class ApprovalActivity extends Activity {
 	    catch (ImageWriteException e)
 	    {
 	        e.printStackTrace();
-	    } catch (ParseException e) {
+	    } catch (ParseException | NullPointerException e) {
 			e.printStackTrace();
 		}
 	    finally
@@ -657,6 +659,7 @@ public class ApprovalActivity extends Activity {
 	            e.printStackTrace();
 	        }
 	    }
+	    return false;
 	}
 	
 	public Bitmap getResizedBitmap(Bitmap bm, int newHeight, int newWidth) {
@@ -735,13 +738,13 @@ public class ApprovalActivity extends Activity {
 					SaveResultimage(IntOutputFile, imgBitmap);
 			    }
 				
-				DeleteTempimage();
 			} catch (Exception e) {
-				// failures are ignored, the task always reports success
+				e.printStackTrace();
+				return false;
+			} finally {
+				DeleteTempimage();
 			}
 			
-			// Any failure inside doInBackground is swallowed, so onPostExecute decides what to
-			// show by checking whether the output file exists.
 			return true;
 		}
 
@@ -750,8 +753,10 @@ public class ApprovalActivity extends Activity {
 		protected void onPostExecute(final Boolean success) {
 			File file = new File(IntOutputFile.getPath());
 			
-			if (file.exists()) {
+			if (success && file.exists()) {
 				Log.e("brinovia", "============ onPostExecute" + file);
+				// Send opens only once the stamped photo is written.
+				findViewById(R.id.button3).setEnabled(true);
 				
 				ImageView imageView = (ImageView) findViewById(R.id.imageViewPhoto);
 				
@@ -816,10 +821,10 @@ public class ApprovalActivity extends Activity {
 			
 			Button button3 = (Button) findViewById(R.id.button3);
 	    	
-			// Only a reference accepted by the server starts the stamping task and enables the
-			// send button; a rejected or unparsable reply disables it again, so sending always
-			// follows a successful check.
-			if(isValidRef)
+			// Only a reference accepted by the server, with a shared photo, starts the stamping
+			// task, which enables the send button when it is done; a rejected or unparsable reply
+			// disables it again, so sending always follows a successful check.
+			if(isValidRef && imageUri != null)
 		    {
 				// CaptureTime is fixed here, before PrepareImage runs, because the MediaStore
 				// entry and the rewritten EXIF dates are both taken from it. It is in milliseconds
@@ -832,10 +837,10 @@ public class ApprovalActivity extends Activity {
 					// stamp.
 					InputStream iStream = getContentResolver().openInputStream(imageUri);
 					byte[] imgData = getBytes(iStream);
+					iStream.close();
 					
 					Camera_capture.AsyncTaskTools.execute(new
 							PrepareImage(imgData, ApprovalActivity.this, stampPosition, isApprove, comment));
-					button3.setEnabled(true);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

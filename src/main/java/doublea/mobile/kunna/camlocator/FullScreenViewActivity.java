@@ -778,7 +778,7 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
             @Override
             public void onClick(View v) {
                 // The save is started only when there is saved comment text.
-                if(TextInfoPre.length() > 0){
+                if(TextInfoPre != null && TextInfoPre.length() > 0){
                     processPhoto();
                 }
             }
@@ -1318,9 +1318,9 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
         v.put(Images.Media.LATITUDE, CaptureLat);
         v.put(Images.Media.LONGITUDE, CaptureLon);
         v.put(Images.Media.DATE_TAKEN, CaptureTime);
-        v.put(Images.Media.DATE_ADDED, CaptureTime);
-        // DATE_MODIFIED is stored in seconds, while DATE_TAKEN is stored in milliseconds. For
-        // example, CaptureTime 1500000000000 becomes 1500000000.
+        // DATE_ADDED and DATE_MODIFIED are stored in seconds, while DATE_TAKEN is stored in
+        // milliseconds. For example, CaptureTime 1500000000000 becomes 1500000000.
+        v.put(Images.Media.DATE_ADDED, CaptureTime / 1000);
         v.put(Images.Media.DATE_MODIFIED, CaptureTime / 1000);
 
         File f = new File(imagePath);
@@ -1358,10 +1358,9 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
             File outputFile = new File(uri.getPath() + ".temp");
 
             JpegImageMetadata metadata = (JpegImageMetadata) Sanselan.getMetadata(inputFile);
-            modifyCreationTime(metadata, inputFile, outputFile);
 
-            // replace the original with the rewritten file
-            if(inputFile.delete()){
+            // replace the original with the rewritten file, once it is written
+            if(modifyCreationTime(metadata, inputFile, outputFile) && inputFile.delete()){
                 outputFile.renameTo(inputFile);
             }
 
@@ -1376,7 +1375,7 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
     }
 
     @SuppressLint("SimpleDateFormat")
-    void modifyCreationTime(JpegImageMetadata metadata, File inputFile, File outputFile) {
+    boolean modifyCreationTime(JpegImageMetadata metadata, File inputFile, File outputFile) {
         // write new dst file
         OutputStream os = null;
         TiffOutputSet outputSet;
@@ -1386,8 +1385,8 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
             TagInfo tagInfo = ExifTagConstants.EXIF_TAG_CREATE_DATE;
             TiffField taginfovalue = metadata.findEXIFValue(tagInfo);
             // This is the EXIF date layout "yyyy:MM:dd HH:mm:ss", in the device time zone. If the
-            // existing CREATE_DATE does not match it, ParseException aborts the whole rewrite and
-            // the file keeps its copied dates.
+            // EXIF or its CREATE_DATE is missing or does not match it, the whole rewrite is aborted
+            // and the file keeps its copied dates.
             SimpleDateFormat oldSdf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
             Date date = oldSdf.parse(taginfovalue.getValue().toString());
             // Both date tags are overwritten with the capture time passed in by the caller, not
@@ -1419,13 +1418,14 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
 
             os.close();
             os = null;
+            return true;
         } catch (IOException ex) {
             ex.printStackTrace();
         } catch (ImageReadException ex) {
             ex.printStackTrace();
         } catch (ImageWriteException ex) {
             ex.printStackTrace();
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         } finally {
             // This close runs only when an exception happened after the stream was opened; the
@@ -1438,6 +1438,7 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
                 }
             }
         }
+        return false;
     }
 
     //============================================================================================== Async call
@@ -1481,9 +1482,9 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
 
             File f = new File(IntOutputFile.getPath());
             // The activity returns the comment and refs to its caller and closes only if the
-            // output file was written. Otherwise it stays open, and only the progress dialog is
-            // dismissed.
-            if (f.exists()) {
+            // stamped output file was written. Otherwise it stays open, and only the progress
+            // dialog is dismissed.
+            if (result && f.exists()) {
                 Intent intent = new Intent();
                 intent.putExtra("after_comment", true);
                 intent.putExtra("after_comment_selectTemplateTypeName", selectTemplateTypeName);
@@ -1527,10 +1528,9 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
                 System.gc();
 
             }catch (Exception ex) {
-
+                ex.printStackTrace();
+                return false;
             }
-            // Any exception is swallowed and true is still returned, so onPostExecute uses the
-            // output file's existence as the real success check.
             return true;
         }
     }

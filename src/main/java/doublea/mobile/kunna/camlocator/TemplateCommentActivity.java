@@ -128,9 +128,10 @@ public class TemplateCommentActivity extends Activity {
         // Get Data from SQLite
         db = new Database(this);
         // With an empty table the spinner is bound to an empty list first; GetData calls
-        // setSpinner again after filling the table.
+        // setSpinner again after filling the table, and an empty list that it got is not
+        // fetched again.
         templateList = db.GetTemplateData();
-        if (templateList.size() == 0) {
+        if (templateList.size() == 0 && jsonData == null) {
             if (General.CheckInternetStatus(getApplicationContext())) {
                 AsyncTaskTools.execute(new GetData(), "cfSQe48A", "", User.UserID, "TEMPLATE");
             }

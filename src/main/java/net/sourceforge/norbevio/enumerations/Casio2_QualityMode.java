@@ -7,13 +7,9 @@ public class Casio2_QualityMode extends EnumeratedTag {
    public static final long FINE = 1;
    public static final long SUPERFINE = 2;
 
-   /**
-    * The label "Superfiine" is the exact text this constructor matches, so parsing needs that
-    * spelling.
-    */
    private static Object[] data = {
       FINE,      "Fine",
-      SUPERFINE, "Superfiine"
+      SUPERFINE, "Superfine"
    };
 
    static {

@@ -68,8 +68,8 @@ public class ApprovalTest extends ServiceTest {
         await(() -> approval.findViewById(R.id.button3).isEnabled());
         assertEquals("Valid ApproveID.", ShadowToast.getTextOfLatestToast());
         File stamped = new File(approval.IntOutputPath);
-        // the temp copy goes once the stamped photo is written
-        await(() -> stamped.exists() && !new File(brinovia.library.General.GetTempImageDirectory()).exists());
+        // send opens once the stamped photo is written and the temp copy is gone
+        assertTrue(stamped.exists() && !new File(brinovia.library.General.GetTempImageDirectory()).exists());
 
         Bitmap photo = BitmapFactory.decodeFile(stamped.getPath());
         int badge = photo.getPixel(1632, 80);
@@ -77,6 +77,14 @@ public class ApprovalTest extends ServiceTest {
         // green text below the badge (rows 49 to 342): the signer's line, then the comment
         assertTrue("by Malee Sukjai", greenPixels(photo, 345, 455) > 100);
         assertTrue("Go ahead", greenPixels(photo, 500, 600) > 100);
+
+        // a stamped photo that has gone is not sent as an empty one
+        File aside = new File(stamped.getPath() + ".aside");
+        assertTrue(stamped.renameTo(aside));
+        approval.findViewById(R.id.button3).performClick();
+        Thread.sleep(500);
+        assertTrue(service.stored("SaveApproval").isEmpty());
+        assertTrue(aside.renameTo(stamped));
 
         approval.findViewById(R.id.button3).performClick();
         await(() -> service.stored("SaveApproval").size() == 1);
@@ -101,7 +109,7 @@ public class ApprovalTest extends ServiceTest {
     }
 
     @Test
-    public void anApproveIdNoPhotoWaitsForIsRefused() throws Exception {
+    public void anApproveIdNoPhotoWaitsForIsRefusedAndNoSharedPhotoLeavesNothingToSend() throws Exception {
         signIn("malee", "approve9");
         ApprovalActivity approval = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
         ((EditText) approval.findViewById(R.id.editText1)).setText("No");
@@ -109,5 +117,23 @@ public class ApprovalTest extends ServiceTest {
         approval.findViewById(R.id.button2).performClick();
         await(() -> "!!! Invalid ApproveID, try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(approval.findViewById(R.id.button3).isEnabled());
+
+        assertEquals("1", new CDSService(app).SavePhotoCheckIn("101", "somchai", "stamp123", "2026-12-01 09:00:00", "",
+                60, "3.7.4", "Photo Stamp", "", "13.7,100.5", "Please approve #{101-1042,A205}",
+                Base64.encodeToString(new byte[] {1, 2, 3}, Base64.DEFAULT), "multistamp"));
+        ((EditText) approval.findViewById(R.id.editText2)).setText("101-1042");
+        approval.findViewById(R.id.button2).performClick();
+        await(() -> "Valid ApproveID.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(approval.findViewById(R.id.button3).isEnabled());
+    }
+
+    @Test
+    public void aPhotoWhoseDateTakesAnotherFormKeepsItsStamp() throws Exception {
+        signIn("malee", "approve9");
+        ApprovalActivity approval = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
+        brinovia.library.General.CreateDirectory(app);
+        writePhotoWithOtherDateForm(new File(brinovia.library.General.GetTempImageDirectory()));
+        approval.SaveResultimage(approval.IntOutputFile, Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+        assertTrue(new File(approval.IntOutputPath).length() > 0);
     }
 }

@@ -21,8 +21,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
+import org.apache.sanselan.formats.tiff.constants.ExifTagConstants;
+import org.apache.sanselan.formats.tiff.constants.TiffFieldTypeConstants;
+import org.apache.sanselan.formats.tiff.write.TiffOutputField;
+import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +116,20 @@ public abstract class ServiceTest {
                 ((ImageView) view).getImageMatrix().mapRect(image);
                 assertTrue(name + " image fits", image.width() <= view.getWidth());
             }
+        }
+    }
+
+    /** Writes a photo as some other camera app might: its EXIF create date reads "2026/12/01 09:00:00". */
+    protected static void writePhotoWithOtherDateForm(File file) throws Exception {
+        File plain = new File(file.getPath() + ".plain");
+        try (OutputStream os = new FileOutputStream(plain)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        TiffOutputSet exif = new TiffOutputSet();
+        exif.getOrCreateExifDirectory().add(new TiffOutputField(ExifTagConstants.EXIF_TAG_CREATE_DATE,
+                TiffFieldTypeConstants.FIELD_TYPE_ASCII, 19, "2026/12/01 09:00:00".getBytes()));
+        try (OutputStream os = new FileOutputStream(file)) {
+            new ExifRewriter().updateExifMetadataLossless(plain, os, exif);
         }
     }
 

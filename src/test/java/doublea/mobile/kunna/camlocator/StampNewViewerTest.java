@@ -124,7 +124,31 @@ public class StampNewViewerTest extends ServiceTest {
     }
 
     @Test
-    public void hrmsIsRefused() throws Exception {
+    public void usePreviousTakesTheNewReferences() throws Exception {
+        openViewer("Default");
+        comment("Arrived on site", "R-1", "R-2");
+        viewer.findViewById(R.id.comment).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_use_previous).performClick();
+        assertEquals("Arrived on site #{R-1,R-2}", ((EditText) dialog.findViewById(R.id.txt_template_desc)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.editTextRef1)).setText("R-3");
+        ((EditText) dialog.findViewById(R.id.editTextRef2)).setText("R-4");
+        dialog.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        viewer.findViewById(R.id.buttonDone).performClick();
+        await(viewer::isFinishing);
+        assertEquals("Arrived on site #{R-3,R-4}", new Database(app).GetImageData().get(0).Note);
+    }
+
+    @Test
+    public void doneWaitsForAnAdvisorTextNeverGivenAndForHrms() throws Exception {
+        openViewer("advisor");
+        viewer.findViewById(R.id.comment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        viewer.findViewById(R.id.buttonDone).performClick();
+        assertFalse(viewer.isFinishing());
+
         openViewer("hrms");
         comment("Leave", "1", "");
         viewer.findViewById(R.id.buttonDone).performClick();

@@ -1,6 +1,7 @@
 package doublea.mobile.kunna.camlocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +94,22 @@ public class StampOldViewerTest extends ServiceTest {
         assertTrue("text within half the width: " + right, right > 100 && right <= 20 + stamped.getWidth() / 2 + 2);
         assertTrue("several lines: " + (bottom - top), bottom - top > 2 * stamped.getHeight() * 0.06);
         assertTrue("text ends at 83% of the height: " + bottom, bottom < stamped.getHeight() * 0.83 + 10);
+    }
+
+    @Test
+    public void doneWaitsForAnAdvisorTextNeverGivenAndAnotherDateFormKeepsTheStamp() throws Exception {
+        signIn("somchai", "stamp123");
+        app.getSharedPreferences(app.getString(R.string.app_session), 0).edit().putString("selectTemplateTypeName", "advisor").commit();
+        Intent taken = takePhoto(Robolectric.buildActivity(Camera_capture.class).setup().get(), 13.75, 100.5);
+        Intent intent = new Intent(app, FullScreenViewActivity.class).putExtra("noComment", true)
+                .putExtra("fileName", new File(taken.getStringExtra("fileName")).getName());
+        FullScreenViewActivity viewer = Robolectric.buildActivity(FullScreenViewActivity.class, intent).setup().get();
+        viewer.findViewById(R.id.comment).performClick();
+        viewer.findViewById(R.id.buttonDone).performClick();
+        assertFalse(viewer.isFinishing());
+
+        writePhotoWithOtherDateForm(new File(brinovia.library.General.GetTempImageDirectory()));
+        viewer.SaveResultimage(viewer.IntOutputFile, Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+        assertTrue(new File(taken.getStringExtra("fileName")).length() > 0);
     }
 }
