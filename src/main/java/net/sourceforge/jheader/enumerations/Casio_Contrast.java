@@ -1,7 +1,7 @@
-package net.sourceforge.norbevio.enumerations;
+package net.sourceforge.jheader.enumerations;
 
-import net.sourceforge.norbevio.EnumeratedTag;
-import net.sourceforge.norbevio.TagFormatException;
+import net.sourceforge.jheader.EnumeratedTag;
+import net.sourceforge.jheader.TagFormatException;
 
 public class Casio_Contrast extends EnumeratedTag {
    public static final long NORMAL = 0;

@@ -1,10 +1,10 @@
-package net.sourceforge.norbevio;
+package net.sourceforge.jheader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import net.sourceforge.norbevio.enumerations.Casio2_Filter;
-import net.sourceforge.norbevio.enumerations.Casio_FlashMode;
+import net.sourceforge.jheader.enumerations.Casio2_Filter;
+import net.sourceforge.jheader.enumerations.Casio_FlashMode;
 
 import org.junit.Test;
 

@@ -1,4 +1,8 @@
-package net.sourceforge.norbevio;
+/*
+ * Stand-in for the base class of the JHeader library (not served by a registry here), whose
+ * enumerations the app holds.
+ */
+package net.sourceforge.jheader;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
