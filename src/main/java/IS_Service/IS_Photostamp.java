@@ -91,9 +91,9 @@ public class IS_Photostamp{
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        CheckCurrentVersionService FackeGPSService = retrofit.create(CheckCurrentVersionService.class);
+        CheckCurrentVersionService CheckCurrentVersionService = retrofit.create(CheckCurrentVersionService.class);
         loginInformation.IMEI = getIMEI();
-        Call<CheckCurrentVersion> call = FackeGPSService.CheckCurrentVersion(loginInformation);
+        Call<CheckCurrentVersion> call = CheckCurrentVersionService.CheckCurrentVersion(loginInformation);
         return call.execute().body();
     }
 
@@ -108,14 +108,14 @@ public class IS_Photostamp{
      * Blocking. The request object is sent as given, so the caller fills Userid, RefID and any
      * other filters.
      */
-    public URLPhotostamp GetURLPhotoStamp(PhotoListInfomation spoListDataInfo) throws IOException
+    public URLPhotostamp GetURLPhotoStamp(PhotoListInfomation photoListInfomation) throws IOException
     {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        GetURLPhotoStampService FackeGPSService = retrofit.create(GetURLPhotoStampService.class);
-        Call<URLPhotostamp> call = FackeGPSService.GetURLPhotoStamp(spoListDataInfo);
+        GetURLPhotoStampService GetURLPhotoStampService = retrofit.create(GetURLPhotoStampService.class);
+        Call<URLPhotostamp> call = GetURLPhotoStampService.GetURLPhotoStamp(photoListInfomation);
         return call.execute().body();
     }
 
@@ -137,8 +137,8 @@ public class IS_Photostamp{
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        GetTemplateService GetDataService = retrofit.create(GetTemplateService.class);
-        Call<String> call = GetDataService.GetTemplate(models);
+        GetTemplateService GetTemplateService = retrofit.create(GetTemplateService.class);
+        Call<String> call = GetTemplateService.GetTemplate(models);
         return call.execute().body();
     }
 
@@ -270,9 +270,8 @@ public class IS_Photostamp{
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     json[0] = response.body();
-                    // Needs ContextThis to be non-null when the response arrives. Mode 0 is
-                    // MODE_PRIVATE.
-                    SharedPreferences SaveSystem = ContextThis.getSharedPreferences(ContextThis.getResources().getString(R.string.app_session), 0);
+                    // Needs ContextThis to be non-null when the response arrives.
+                    SharedPreferences SaveSystem = ContextThis.getSharedPreferences(ContextThis.getResources().getString(R.string.app_session), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = SaveSystem.edit();
                     editor.putString("GETDATA_SESSION", json[0]);
                     // commit writes synchronously. It runs on the callback thread, which for

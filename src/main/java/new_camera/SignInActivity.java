@@ -81,7 +81,7 @@ public class SignInActivity extends Activity {
         }
         if (User == null || User.ErrorCode != 0 || User.UserID == null) return null;
 
-        SharedPreferences Session = context.getSharedPreferences(context.getString(R.string.app_session), 0);
+        SharedPreferences Session = context.getSharedPreferences(context.getString(R.string.app_session), MODE_PRIVATE);
         SharedPreferences.Editor editor = Session.edit();
         editor.putString("regisUser", user);
         editor.putString("regisPass", pass);

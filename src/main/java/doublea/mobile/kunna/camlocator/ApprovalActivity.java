@@ -109,7 +109,7 @@ public class ApprovalActivity extends Activity {
 		
 		// ---------- Load disk cache ----------
 		// อ่านข้อมูล Login ที่เคยเก็บไว้
-		SharedPreferences session = getSharedPreferences(APP_DATA = getString(R.string.app_session), 0);
+		SharedPreferences session = getSharedPreferences(APP_DATA = getString(R.string.app_session), MODE_PRIVATE);
     			
 		if(session.contains("regisUser")) {
 			regisUser = session.getString("regisUser", null);

@@ -86,7 +86,7 @@ public class Camera_capture extends Activity {
     }
 
     void LoadSession() {
-        SharedPreferences Session = getSharedPreferences(APP_DATA, 0);
+        SharedPreferences Session = getSharedPreferences(APP_DATA, MODE_PRIVATE);
         User = new UserData();
         regisUser = Session.getString("regisUser", null);
         regisPass = Session.getString("regisPass", null);
@@ -166,7 +166,7 @@ public class Camera_capture extends Activity {
         data.Address = "";
         data.GPS_lat_lon = CaptureLat + "," + CaptureLon;
         data.IMEI = new IS_Photostamp(this).getIMEI();
-        data.Application_name = getSharedPreferences(APP_DATA, 0).getString("selectTemplateTypeName", "Default");
+        data.Application_name = getSharedPreferences(APP_DATA, MODE_PRIVATE).getString("selectTemplateTypeName", "Default");
         data.Version_code = BuildConfig.VERSION_CODE;
         data.Version_name = BuildConfig.VERSION_NAME;
         data.Note = "";

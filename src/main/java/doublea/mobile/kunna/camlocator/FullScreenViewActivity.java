@@ -151,7 +151,7 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
         ImageDatabase = new Database(this);
 
         APP_DATA = getString(R.string.app_session);
-        SharedPreferences AppData = getSharedPreferences(APP_DATA, 0);
+        SharedPreferences AppData = getSharedPreferences(APP_DATA, MODE_PRIVATE);
 
         if(AppData.contains("regisUser")) {
             regisUser = AppData.getString("regisUser", null);
@@ -341,7 +341,7 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
             isValidRef2 = false;
             jsonData = null;
 
-            SharedPreferences AppData = getSharedPreferences(APP_DATA, 0);
+            SharedPreferences AppData = getSharedPreferences(APP_DATA, MODE_PRIVATE);
             // The template picker stores its choice in preferences, so the template type and name
             // are read again from there.
             if (AppData.contains("selectTemplateType")) {
@@ -474,7 +474,7 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
             @Override
             public void onClick(View v) {
 
-                SharedPreferences AppData = getApplicationContext().getSharedPreferences(APP_DATA, 0);
+                SharedPreferences AppData = getApplicationContext().getSharedPreferences(APP_DATA, MODE_PRIVATE);
 
                 commentDialog = new Dialog(FullScreenViewActivity.this);
                 commentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1476,7 +1476,7 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
             IMAGE_H = 900;
 
             Log.d("Brinovia","========>runningGenID postExecute" + runningGenID);
-            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(APP_DATA, 0).edit();
+            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(APP_DATA, MODE_PRIVATE).edit();
             editor.putInt("runningGenID", runningGenID);
             editor.commit();
 
@@ -1877,7 +1877,7 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
 
         }else if (selectTemplateTypeName.toLowerCase().equals("advisor")){
 
-            SharedPreferences AppData = getApplicationContext().getSharedPreferences(APP_DATA, 0);
+            SharedPreferences AppData = getApplicationContext().getSharedPreferences(APP_DATA, MODE_PRIVATE);
             // For advisor, the saved comment from preferences decides which refs are required, not
             // the in-memory field.
             TextInfoPre = AppData.getString("TextInfoPre", null);

@@ -63,7 +63,7 @@ public class TemplateCommentActivity extends Activity {
 
         // Storing the preference file name in APP_DATA here is required, because setSpinner and
         // GetData open the same file through APP_DATA later.
-        SharedPreferences Session = getSharedPreferences(APP_DATA = getString(R.string.app_session), 0);
+        SharedPreferences Session = getSharedPreferences(APP_DATA = getString(R.string.app_session), MODE_PRIVATE);
 
         User = new UserData();
 
@@ -115,7 +115,7 @@ public class TemplateCommentActivity extends Activity {
     }
 
     private void setSpinner() {
-        SharedPreferences Session = getSharedPreferences(APP_DATA, 0);
+        SharedPreferences Session = getSharedPreferences(APP_DATA, MODE_PRIVATE);
         if (Session.contains("selectTemplateType")) {
             selectTemplateType = Session.getInt("selectTemplateType", 0);
         }
@@ -155,7 +155,7 @@ public class TemplateCommentActivity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Save data to Session
-                SharedPreferences userSession = getApplicationContext().getSharedPreferences(APP_DATA, 0);
+                SharedPreferences userSession = getApplicationContext().getSharedPreferences(APP_DATA, MODE_PRIVATE);
                 SharedPreferences.Editor editor = userSession.edit();
                 editor.putInt("selectTemplateType", position);
                 // The label is the template's toString, which is UserData.FirstName.
@@ -218,7 +218,7 @@ public class TemplateCommentActivity extends Activity {
                 Intent intentData = new Intent();
                 intentData.putExtra("selectedTemplateComment", selectTemplate);
                 // The chosen template's name and comment, as the New viewer reads them.
-                intentData.putExtra("TEMPLATE_DESC_NAME", getSharedPreferences(APP_DATA, 0).getString("selectTemplateTypeName", "Default"));
+                intentData.putExtra("TEMPLATE_DESC_NAME", getSharedPreferences(APP_DATA, MODE_PRIVATE).getString("selectTemplateTypeName", "Default"));
                 intentData.putExtra("TEMPLATE_DESC", selectTemplate);
 
                 setResult(RESULT_OK, intentData);
@@ -232,7 +232,7 @@ public class TemplateCommentActivity extends Activity {
         // Back still reports RESULT_OK but without "selectedTemplateComment", so the caller must
         // check for the missing extra. The template name comes back with an empty comment.
         Intent intentData = new Intent();
-        intentData.putExtra("TEMPLATE_DESC_NAME", getSharedPreferences(APP_DATA, 0).getString("selectTemplateTypeName", "Default"));
+        intentData.putExtra("TEMPLATE_DESC_NAME", getSharedPreferences(APP_DATA, MODE_PRIVATE).getString("selectTemplateTypeName", "Default"));
         intentData.putExtra("TEMPLATE_DESC", "");
         setResult(RESULT_OK, intentData);
         finish();
@@ -281,7 +281,7 @@ public class TemplateCommentActivity extends Activity {
 
                     jsonData = jObject;
 
-                    SharedPreferences userSession = getApplicationContext().getSharedPreferences(APP_DATA, 0);
+                    SharedPreferences userSession = getApplicationContext().getSharedPreferences(APP_DATA, MODE_PRIVATE);
                     SharedPreferences.Editor editor = userSession.edit();
                     // The selection is reset to the first entry because the old index may not
                     // exist in the new list.
