@@ -858,10 +858,10 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Comment and Done are offered only on the first page, which holds the newly
 				// captured photo, and only in comment mode.
-				if(arg0 == 0){
+				if(position == 0){
 					if(noComment){
 						imageButtonComment.setVisibility(View.VISIBLE);
 						buttonDone.setVisibility(View.VISIBLE);
@@ -873,7 +873,7 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
 					imageButtonComment.setVisibility(View.GONE);
 					buttonDone.setVisibility(View.GONE);
 				}
-				String currPath = f_utils.getFilePaths().get(arg0);
+				String currPath = f_utils.getFilePaths().get(position);
 				audio_file = currPath.replace(".jpg",".mp4").replace("I am here","I am here/AudioRecorder");
 				File file = new File(audio_file);
 
@@ -1228,7 +1228,7 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
 	}
 
     @Override
-	public void onAccuracyChanged(Sensor accelerometer, int sma) {		
+	public void onAccuracyChanged(Sensor accelerometer, int accuracy) {		
 	}
 
     private class PrepareImage extends AsyncTask<String, Void, Boolean> {
@@ -1439,7 +1439,6 @@ public class FullScreenViewActivity_New extends Activity implements SensorEventL
           	        paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD)); 		 
             	    canvas.drawText(selectTemplateTypeName, (int) (x *0.3), (int) (y *0.953), paint);  	  
               } else { 
-                    int nhw =  nw/6;						
                     int textSize1 = (int) (yD *0.015);    	
               		x = newBitmap.getWidth();
                 	paint.setColor(Color.WHITE);

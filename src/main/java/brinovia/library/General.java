@@ -119,7 +119,7 @@ public class General {
 	
 	public static float get_x_distance(double lon_a, double lon_b) {
 		float results[] = new float[3];
-		Location.distanceBetween(lon_a, (double)0, lon_b, (double)0, results);
+		Location.distanceBetween(lon_a, 0, lon_b, 0, results);
 		if(lon_a > lon_b)
 			return -results[0];
 		return results[0];
@@ -127,7 +127,7 @@ public class General {
 	
 	public static float get_y_distance(double lat_a, double lat_b) {
 		float results[] = new float[3];
-		Location.distanceBetween((double)0, lat_a, (double)0, lat_b, results);
+		Location.distanceBetween(0, lat_a, 0, lat_b, results);
 		if(lat_a > lat_b)
 			return -results[0];
 		return results[0];
@@ -171,7 +171,7 @@ public class General {
 	        		return super.resolveClass(desc);
 	        	}
 	        }) {
-	        object = (Object)objectInputStream.readObject();
+	        object = objectInputStream.readObject();
 	        } finally {
 	        	fileInputStream.close();
 	        }

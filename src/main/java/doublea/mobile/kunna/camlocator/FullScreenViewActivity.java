@@ -1039,7 +1039,7 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
         newRotate = (newRotate/90)*90 ;
         DeviceRotage = newRotate;
 
-        float nf = (float)newRotate;
+        float nf = newRotate;
 
         // The views are rotated and the pager rebuilt only when the quarter changes. Without this
         // check, every accelerometer event at SENSOR_DELAY_UI would reset the adapter.
@@ -1216,24 +1216,24 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         int width = b.getWidth(); int height = b.getHeight();
-        double maxAxis = (double)height;
+        double maxAxis = height;
         paint.setTextAlign(Paint.Align.LEFT);
 
         if (width > height ){
             // The text size is a fraction of the bitmap height: 6% when the bitmap is wider than
             // tall and 4% otherwise. A 1200x900 image gets 54 px text and a 900x1200 image gets 48
             // px.
-            int txtsize = (int)((double)maxAxis * 0.060);
+            int txtsize = (int)(maxAxis * 0.060);
             paint.setTextSize(txtsize);
         }else{
-            int txtsize = (int)((double)maxAxis * 0.040);
+            int txtsize = (int)(maxAxis * 0.040);
             paint.setTextSize(txtsize);
         }
 
         paint.setColor(Color.WHITE);
 
         // Stamp text wraps to half the bitmap width; for example, 1200 wide gives 600 px lines.
-        int half = (int)((double)width*0.5);
+        int half = (int)(width*0.5);
 
         Log.e("brinovia","============> drawbitmap selectTemplateTypeName: " + selectTemplateTypeName);
 
@@ -1250,7 +1250,7 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
                     // The text block is drawn 20 px from the left with its bottom edge at 83% of
                     // the height. With height 900 and a 120 px block, the top lands at
                     // 747-120=627.
-                    textRect.draw(canvas, 20, (int) ((double) height * 0.83 - h));
+                    textRect.draw(canvas, 20, (int) (height * 0.83 - h));
 
                 } else if (TextInfo.indexOf("#END") >= 0) {
                     String temp = "สำหรับ  Advisor"+ "\n" + TextInfo  + "\nเลขที่อ้างอิง:" + RefID1 + "\n";
@@ -1260,11 +1260,11 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
                     temp = temp + "Job Value: " +jsonData.getDouble("jobvalue") + " THB.\n";
                     temp = temp + "Monthly: "+ jsonData.getDouble("monthly")  + " THB.";
                     int h =  textRect.prepare(temp,half,400);
-                    textRect.draw(canvas,20,(int)((double)height * 0.83 - h));
+                    textRect.draw(canvas,20,(int)(height * 0.83 - h));
                 }else{
                     String temp = "สำหรับ  Advisor" + "\n" + TextInfo  + "\nเลขที่อ้างอิง:" + RefID1 + "\n";
                     int h =  textRect.prepare(temp,half,400);
-                    textRect.draw(canvas,20,(int)((double)height * 0.83 - h));
+                    textRect.draw(canvas,20,(int)(height * 0.83 - h));
                 }
             }catch (JSONException e1){
             }
@@ -1274,25 +1274,25 @@ public class FullScreenViewActivity extends Activity implements SensorEventListe
             if (jsonData == null) {
                 String temp = TextInfo + " " + (!RefID1.equals("") ? RefID1 : "") + " " + (!RefID2.equals("") ? RefID2 : "");
                 int h = textRect.prepare(temp, half, 400);
-                textRect.draw(canvas, 20, (int) ((double) height * 0.83 - h));
+                textRect.draw(canvas, 20, (int) (height * 0.83 - h));
             } else {
                 if (selectTemplateTypeName.toLowerCase().equals("multistamp")) {
                     String temp = "";
                     try {
                         temp = "สำหรับอนุมัติ" + "\n" + "ID:" + RefID1 + "\n" + TextInfo + "\n" + "ผู้อนุมัติ: " + jsonData.getString("FirstName") + " " + jsonData.getString("LastName");
                         int h = textRect.prepare(temp, half, 400);
-                        textRect.draw(canvas, 20, (int) ((double) height * 0.83 - h));
+                        textRect.draw(canvas, 20, (int) (height * 0.83 - h));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else if (selectTemplateTypeName.toLowerCase().equals("legal")) {
                     String temp = "Legal: " + TextInfo  + " " + (!RefID1.equals("") ? RefID1 : "") + " " + (!RefID2.equals("") ? RefID2: "");
                     int h =  textRect.prepare(temp,half,400);
-                    textRect.draw(canvas,20,(int)((double)height * 0.83 - h));
+                    textRect.draw(canvas,20,(int)(height * 0.83 - h));
                 }else if (selectTemplateTypeName.toLowerCase().equals("meeting room")) {
                     String temp = "MR: " + TextInfo  + " " + (!RefID1.equals("") ? "ID:" + RefID1 : "") + " " + (!RefID2.equals("") ? RefID2 : "");
                     int h =  textRect.prepare(temp,half,400);
-                    textRect.draw(canvas,20,(int)((double)height * 0.83 - h));
+                    textRect.draw(canvas,20,(int)(height * 0.83 - h));
                 }
             }
         }
